@@ -27,3 +27,7 @@ android_resource_apk=$PWD/$t/app.ap_
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_custom_package=com.pelrorex.ldoublem.myframework
 P
+# The framework's demo fragments name outside hosts: the tests and the start point them at this
+# machine through the JDK's jdk.net.hosts.file setting (see pom.xml), where the server stand-in serves
+# them on port 80.
+echo "127.0.0.1 localhost www.colourlovers.com ww3.sinaimg.cn img.example" > $t/hosts

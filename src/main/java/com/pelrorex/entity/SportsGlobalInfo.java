@@ -10,9 +10,9 @@ public class SportsGlobalInfo {
 	//数据库版本
 	public static int appdbver=3;
 	//服务器通用主域名
-	public static String httpUrlFile="http://203.0.113.10:90";
-	public static String httpUrl="http://203.0.113.10:90/API/";
-	public static String httpWeb="http://203.0.113.10:90/API/View.aspx?id=";
+	public static String httpUrlFile=System.getProperty("sports.server","http://203.0.113.10:90");
+	public static String httpUrl=httpUrlFile+"/API/";
+	public static String httpWeb=httpUrlFile+"/API/View.aspx?id=";
 	//登陆
 	public static String httpLogin="Login.ashx";
 	//注册
