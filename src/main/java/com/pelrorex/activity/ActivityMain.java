@@ -144,7 +144,7 @@ public class ActivityMain extends BaseActivity implements FragmentBottomTabAdapt
 
             switch (msg.arg1) {
                 case 0:// 上传完毕。
-                    List<His> hisl = getHislist(telephoneDeviceId, mSharedPreferencesUtil.getInfo("bluetoothaddress", ""), getUserFromDb(false).getUser_Id() + "", "0");
+                    List<His> hisl = getHislist(telephoneDeviceId, getDevice2().getDevice_Id() + "", getUserFromDb(false).getUser_Id() + "", "0");
                     for (His h : hisl) {
                         addHisData(h, 3);
                     }
