@@ -76,8 +76,7 @@ public class SportsServer {
 	static class Match {
 		int Match_Id, Match_CreaterId, Match_MaxPlayCount, Match_PlayTime;
 		String Match_Name, Match_CreaterName, Match_PlayerId, Match_PlayerName, Match_StartTime, Match_EndTime,
-				Match_CreatTime;
-		transient String pass;
+				Match_CreatTime, Match_Pass;
 	}
 
 	static class Remind {
@@ -342,7 +341,6 @@ public class SportsServer {
 			case "AddMatch": {
 				Match m = entity(f, Match.class);
 				m.Match_Id = ++lastId;
-				m.pass = f.get("Match_Pass");
 				m.Match_CreatTime = now();
 				matches.add(m);
 				return m;
@@ -362,7 +360,7 @@ public class SportsServer {
 				if (m == null) {
 					return msg(0, "比赛不存在");
 				}
-				if (!m.pass.equals(f.get("Match_Pass"))) {
+				if (!m.Match_Pass.equals(f.get("Match_Pass"))) {
 					return msg(0, "比赛密码错误");
 				}
 				if (!(("," + m.Match_PlayerId + ",").contains("," + f.get("Match_PlayerId") + ","))) {

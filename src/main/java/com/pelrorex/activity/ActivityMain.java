@@ -806,7 +806,10 @@ public class ActivityMain extends BaseActivity implements FragmentBottomTabAdapt
         mapValue.put("His_JumpTime", "0");
         mapValue.put("His_PhoneId", his.getHis_PhoneId());
         mapValue.put("His_MatchId", "0");
-        mapValue.put("His_DataId", UUID.randomUUID().toString());
+        if (his.getHis_DataId() == null) {
+            his.setHis_DataId(UUID.randomUUID().toString());
+        }
+        mapValue.put("His_DataId", his.getHis_DataId());
 
         mHttpUtil.getInfo(SportsGlobalInfo.httpUrl + SportsGlobalInfo.httpAddHis, mapValue, getString(R.string.is_loading), this, new HttpUtil.OnGetInfo() {
 
@@ -859,6 +862,9 @@ public class ActivityMain extends BaseActivity implements FragmentBottomTabAdapt
                         }
 
                         finish();
+                    } else if (type == 3) {
+                        his.setHis_hasUpdown(1);
+                        savehis(his);
                     }
                 } else {
                     Toast.makeText(ActivityMain.this, mMsg.getMsgTitle(), Toast.LENGTH_SHORT).show();
@@ -888,7 +894,8 @@ public class ActivityMain extends BaseActivity implements FragmentBottomTabAdapt
     private void savehis(His his) {
         String hisWhere = "His_PhoneId = " + DatabaseUtils.sqlEscapeString(his.getHis_PhoneId() + "")
                 + " AND His_EquId = " + DatabaseUtils.sqlEscapeString(his.getHis_EquId() + "")
-                + " AND His_UserId = " + DatabaseUtils.sqlEscapeString(his.getHis_UserId() + "");
+                + " AND His_UserId = " + DatabaseUtils.sqlEscapeString(his.getHis_UserId() + "")
+                + " AND His_DataId = " + DatabaseUtils.sqlEscapeString(his.getHis_DataId() + "");
         List<His> hisl = mFinalDb.findAllByWhere(His.class, hisWhere);
         if (hisl == null || hisl.size() == 0) {
             mFinalDb.save(his);
