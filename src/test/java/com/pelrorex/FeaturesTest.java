@@ -3,18 +3,24 @@ package com.pelrorex;
 import static com.pelrorex.FeatHost.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.InputStream;
+import java.net.URL;
 import java.util.List;
 
 import com.pelrorex.activity.ActivityBuleTooth;
@@ -28,6 +34,7 @@ import com.pelrorex.activity.ActivityTarget;
 import com.pelrorex.activity.ActivityUpdateUser;
 import com.pelrorex.entity.Device;
 import com.pelrorex.entity.Remind;
+import com.pelrorex.entity.SportsGlobalInfo;
 import com.pelrorex.entity.User;
 import com.pelrorex.ldoublem.myframework.R;
 
@@ -117,6 +124,21 @@ public class FeaturesTest {
 			if (screens[i] == ActivityCompteitive.class) {
 				assertEquals(rows[i] == R.id.ly_historycompetitive, it.getBooleanExtra("history", false));
 			}
+		}
+	}
+
+	@Test
+	public void avatarUploadIsStoredAndServed() throws Exception {
+		user("17709010020", "Avatar", "Hangzhou");
+		ActivityMain m = Robolectric.buildActivity(ActivityMain.class).setup().get();
+		tab(m, 2);
+		// the crop screen's result carries the picture, as FragmentMy asks for it
+		Intent crop = new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+		m.fragments.get(2).onActivityResult(SportsGlobalInfo.FROMSET, Activity.RESULT_OK, crop);
+		Host.waitFor(() -> Host.db().findAllByWhere(User.class, null).get(0).getUser_Head() != null);
+		String head = Host.db().findAllByWhere(User.class, null).get(0).getUser_Head();
+		try (InputStream in = new URL(SportsGlobalInfo.httpUrlFile + head).openStream()) {
+			assertNotNull(BitmapFactory.decodeStream(in));
 		}
 	}
 
