@@ -10,15 +10,14 @@ import java.util.List;
 
 /**
  * Shows fragments.get(i) in the content frame when the i-th child of the bottom bar is tapped,
- * starting with the first. With replace false a shown fragment is only hidden when another is
- * shown, so it keeps its view; with replace true it is replaced.
+ * starting with the first. A shown fragment is only hidden when another is shown, so it keeps its
+ * view. Both callers pass replace false, and nothing reads it.
  */
 public class FragmentBottomTabAdapter implements View.OnClickListener {
     private FragmentActivity mFragmentActivity;
     private List<Fragment> mFragments;
     private int mFragmentContentId;
     private ViewGroup mBottomLayout;
-    private boolean mReplace;
     private int mCurrentTab = -1;
     private OnExtraCheckedChangedListener mOnExtraCheckedChangedListener;
 
@@ -28,7 +27,6 @@ public class FragmentBottomTabAdapter implements View.OnClickListener {
         mFragments = fragments;
         mFragmentContentId = fragmentContentId;
         mBottomLayout = bottomLayout;
-        mReplace = replace;
         for (int i = 0; i < bottomLayout.getChildCount(); i++) {
             bottomLayout.getChildAt(i).setOnClickListener(this);
         }
@@ -53,17 +51,13 @@ public class FragmentBottomTabAdapter implements View.OnClickListener {
     private void showTab(int index) {
         Fragment fragment = mFragments.get(index);
         FragmentTransaction ft = mFragmentActivity.getSupportFragmentManager().beginTransaction();
-        if (mReplace) {
-            ft.replace(mFragmentContentId, fragment);
+        if (mCurrentTab >= 0) {
+            ft.hide(mFragments.get(mCurrentTab));
+        }
+        if (fragment.isAdded()) {
+            ft.show(fragment);
         } else {
-            if (mCurrentTab >= 0) {
-                ft.hide(mFragments.get(mCurrentTab));
-            }
-            if (fragment.isAdded()) {
-                ft.show(fragment);
-            } else {
-                ft.add(mFragmentContentId, fragment);
-            }
+            ft.add(mFragmentContentId, fragment);
         }
         ft.commitNow();
         mCurrentTab = index;
