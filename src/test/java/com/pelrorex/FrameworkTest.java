@@ -54,6 +54,10 @@ public class FrameworkTest {
 		((android.view.ViewGroup) m.findViewById(R.id.fw_bottom)).getChildAt(1).performClick();
 		ListView second = list(m.getSupportFragmentManager().getFragments().get(1));
 		Host.waitFor(() -> rows(second) == 5);
+		// and the third (Header) tab's, without a pull
+		((android.view.ViewGroup) m.findViewById(R.id.fw_bottom)).getChildAt(2).performClick();
+		ListView third = list(m.getSupportFragmentManager().getFragments().get(2));
+		Host.waitFor(() -> rows(third) == 5);
 
 		ActivityLists l = Robolectric.buildActivity(ActivityLists.class).setup().get();
 		ListView top = l.findViewById(R.id.fw_list_1).findViewById(R.id.fw_list);
@@ -88,6 +92,7 @@ public class FrameworkTest {
 		b.setTxt(3);
 		assertEquals(View.VISIBLE, b.getbottomtxtV());
 		assertEquals(3, b.getTxt());
+		assertEquals("3", ((android.widget.TextView) b.findViewById(R.id.bottombtn_text)).getText().toString());
 		b.setTxt(-1);
 		assertEquals(View.VISIBLE, b.getbottomtxtV());
 		assertEquals(-1, b.getTxt());

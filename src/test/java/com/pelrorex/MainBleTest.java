@@ -212,6 +212,11 @@ public class MainBleTest {
 		assertEquals("[]", Host.post("GetDevice", "Device_User", u.getUser_Id() + ""));
 		assertEquals(h.getString(R.string.tv_buletoothonlinedelete), ShadowToast.getTextOfLatestToast());
 		assertEquals(0, list.getAdapter().getCount());
+		// a device added on the server after the screen opened shows once Sync is tapped
+		device(u, "AA:00:00:00:00:0E", 2, 2, 100);
+		h.text_yes.performClick();
+		Host.waitFor(() -> list.getAdapter().getCount() == 1);
+		assertEquals(Arrays.asList("Rope"), Host.texts(list));
 	}
 
 	@Test

@@ -63,6 +63,13 @@ public class SettingsTest {
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(d.isShowing());
 		assertEquals(sys.getSys_AndroidReleaseNote(), shadowOf(d).getMessage().toString());
+		// Share, once GetSys has answered, offers the download address through the chooser
+		a.findViewById(R.id.rl_share).performClick();
+		Intent chooser = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(sys.getSys_AndroidUrl()));
 	}
 
 	@Test

@@ -80,7 +80,11 @@ public class ActivityBuleToothHistory extends ActivitySports implements
 		setTxtYes(getString(R.string.tv_Synchronousing1),
 				new View.OnClickListener() {// 设置右边键的内容
 					public void onClick(View v) {
-
+						GetDiviceInfo(new Runnable() {
+							public void run() {
+								getDeviceList();
+							}
+						});
 					}
 				});
 

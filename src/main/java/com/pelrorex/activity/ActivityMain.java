@@ -338,40 +338,7 @@ public class ActivityMain extends BaseActivity implements FragmentBottomTabAdapt
                     mFinalDb.deleteAll(User.class);
                     mFinalDb.save(u);
                     isUserNoInfo();
-                    GetDiviceInfo();
-                }
-
-            }
-
-
-            @Override
-            public void OnFailured(VolleyError error) {
-
-            }
-
-        }, false);
-    }
-
-    private void GetDiviceInfo() {
-        Map<String, String> mapValue = new HashMap<String, String>();
-        mapValue.put("Device_User", getUserFromDb(false).getUser_Id() + "");
-
-        mHttpUtil.getInfo(SportsGlobalInfo.httpUrl + SportsGlobalInfo.httpGetDevice, mapValue, "", this, new HttpUtil.OnGetInfo() {
-
-            @Override
-            public void OnSucceed(String s, Msg mMsg) {
-
-                if (mMsg.getMsgType() == 1) {
-                    List<Device> lDevice = Device.parse(s);
-                    for (Device d : lDevice) {
-                        String deviceWhere = "Device_Id = " + DatabaseUtils.sqlEscapeString(d.getDevice_Id() + "");
-                        List<Device> lhasDevice = mFinalDb.findAllByWhere(Device.class, deviceWhere);
-                        if (lhasDevice == null || lhasDevice.size() == 0) {
-                            mFinalDb.save(d);
-                        } else {
-                            mFinalDb.update(d, deviceWhere);
-                        }
-                    }
+                    GetDiviceInfo(null);
                 }
 
             }

@@ -297,6 +297,15 @@ public class ActivitySetting extends ActivitySports implements View.OnClickListe
 
 	}
 	private void shareApp() {
+		// 分享应用名称，后台返回后附上下载地址
+		String text = getString(R.string.app_name);
+		if (mSys != null) {
+			text += " " + mSys.getSys_AndroidUrl();
+		}
+		Intent intent = new Intent(Intent.ACTION_SEND);
+		intent.setType("text/plain");
+		intent.putExtra(Intent.EXTRA_TEXT, text);
+		startActivity(Intent.createChooser(intent, getString(R.string.lb_share)));
 	}
 	    @Override
 	    public void onDestroy(){

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.WindowManager;
 
+import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.ldoublem.myframework.util.HttpUtil;
 import com.ldoublem.myframework.util.Options;
@@ -20,10 +21,13 @@ import com.pelrorex.entity.Bluetoothdata;
 import com.pelrorex.entity.Device;
 import com.pelrorex.entity.SportsGlobalInfo;
 import com.pelrorex.entity.User;
+import com.pelrorex.entity.base.Msg;
 import com.pelrorex.ldoublem.myframework.R;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 import net.tsz.afinal.FinalDb;
 
@@ -73,6 +77,46 @@ public class BaseActivity extends FragmentActivity {
             mUser = l.isEmpty() ? null : l.get(0);
         }
         return mUser;
+    }
+
+    /**
+     * Asks the server for the user's devices, saves new ones and updates stored ones by
+     * Device_Id, then runs onSaved (which may be null). A failed request changes nothing.
+     */
+    public void GetDiviceInfo(final Runnable onSaved) {
+        Map<String, String> mapValue = new HashMap<String, String>();
+        mapValue.put("Device_User", getUserFromDb(false).getUser_Id() + "");
+
+        mHttpUtil.getInfo(SportsGlobalInfo.httpUrl + SportsGlobalInfo.httpGetDevice, mapValue, "", this, new HttpUtil.OnGetInfo() {
+
+            @Override
+            public void OnSucceed(String s, Msg mMsg) {
+
+                if (mMsg.getMsgType() == 1) {
+                    List<Device> lDevice = Device.parse(s);
+                    for (Device d : lDevice) {
+                        String deviceWhere = "Device_Id = " + DatabaseUtils.sqlEscapeString(d.getDevice_Id() + "");
+                        List<Device> lhasDevice = mFinalDb.findAllByWhere(Device.class, deviceWhere);
+                        if (lhasDevice == null || lhasDevice.size() == 0) {
+                            mFinalDb.save(d);
+                        } else {
+                            mFinalDb.update(d, deviceWhere);
+                        }
+                    }
+                    if (onSaved != null) {
+                        onSaved.run();
+                    }
+                }
+
+            }
+
+
+            @Override
+            public void OnFailured(VolleyError error) {
+
+            }
+
+        }, false);
     }
 
     /**

@@ -92,12 +92,12 @@ public class BottomBtn extends LinearLayout {
     /**
      * 设置底部btn数字
      *
-     * @param number 数字信息 -1 没有数字显示 0 设置隐藏
+     * @param number 数字信息 -1 没有数字显示 0 设置隐藏 正数显示该数字
      */
     public void setTxt(int number) {
 
         // -1 shows the badge with no text and tag -1. Any other value of zero or below hides it
-        // with tag 0, and positive counts are kept only in the tag while the text stays empty.
+        // with tag 0, and a positive count is shown and kept in the tag.
         if (number == -1) {
             bottomtxt.setVisibility(View.VISIBLE);
             bottomtxt.setText("");
@@ -108,11 +108,11 @@ public class BottomBtn extends LinearLayout {
             bottomtxt.setTag(0);
         } else if (number >= 10) {
             bottomtxt.setVisibility(View.VISIBLE);
-            bottomtxt.setText("");
+            bottomtxt.setText(String.valueOf(number));
             bottomtxt.setTag(number);
         } else {
             bottomtxt.setVisibility(View.VISIBLE);
-            bottomtxt.setText("");
+            bottomtxt.setText(String.valueOf(number));
             bottomtxt.setTag(number);
         }
     }

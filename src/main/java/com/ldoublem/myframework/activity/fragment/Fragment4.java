@@ -53,10 +53,10 @@ public class Fragment4 extends BaseFragmentMain<String> {
     }
     @Override
     protected void setInfo() {
-        // Only starts the spinner. No request is made here, so rows arrive with the first
-        // pull-to-refresh.
         mSwipyRefreshLayout.setDirection(SwipyRefreshLayoutDirection.TOP);
         mSwipyRefreshLayout.setRefreshing(true);
+        mActivityMain.bar_pro.setVisibility(View.VISIBLE);
+        getInfo("http://www.colourlovers.com/api/patterns/new?format=json&numResults=5");
     }
     @Override
     protected View setListTopView() {
