@@ -334,6 +334,10 @@ public class FeaturesTest {
 					public String getString(int column) {
 						return "1";
 					}
+
+					@Override
+					public void close() {
+					}
 				});
 	}
 

@@ -225,6 +225,15 @@ public class ActivityAddMatch extends ActivitySports implements
 					}
 				});
 	}
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// the caller's callback is not kept past this screen
+		if (isFinishing()) {
+			mOnAdd = null;
+		}
+	}
+
 	public static void setActivityStart(Context c, OnAdd madd) {
 		Intent i = new Intent();
 		mOnAdd = madd;

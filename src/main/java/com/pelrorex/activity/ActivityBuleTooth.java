@@ -373,6 +373,6 @@ public class ActivityBuleTooth extends ActivitySports implements
 		receiveBroadCast = new ReceiveBroadCast();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(BlueBoothReturnflag);
-		this.registerReceiver(receiveBroadCast, filter);
+		registerAppReceiver(this, receiveBroadCast, filter);
 	}
 }

@@ -302,6 +302,8 @@ public class ActivityCompteitiveRoom extends ActivitySports
 			if (n.getUsername() != null && !n.getUsername().equals("")) {
 				
 				tv_pmname.setText(n.getUsername());
+			} else {
+				tv_pmname.setText("");
 			}
 			
 			if (n.getUserHead() != null && !n.getUserHead().equals("")) {
@@ -389,6 +391,7 @@ public class ActivityCompteitiveRoom extends ActivitySports
 	public void onDestroy() {
 
 		super.onDestroy();
+		handler.removeCallbacks(runnable);
 		if (receiveBroadCast != null) {
 			unregisterReceiver(receiveBroadCast);
 		}
@@ -399,7 +402,7 @@ public class ActivityCompteitiveRoom extends ActivitySports
 		receiveBroadCast = new ReceiveBlueBoothBSBroadCast();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(BlueBoothBSflag);
-		this.registerReceiver(receiveBroadCast, filter);
+		registerAppReceiver(this, receiveBroadCast, filter);
 	}
 
 	public class ReceiveBlueBoothBSBroadCast extends BroadcastReceiver {
@@ -495,6 +498,10 @@ public class ActivityCompteitiveRoom extends ActivitySports
 
 			case R.id.tv_start :
 
+				// a match already running keeps its own countdown
+				if (isStart) {
+					break;
+				}
 				if (getDevice() != null) {
 
 					// no ranking entry yet means the user has not played
@@ -596,6 +603,10 @@ public class ActivityCompteitiveRoom extends ActivitySports
 			} catch (Exception e) {
 
 				e.printStackTrace();
+				// readings of a match that could not be finished are not carried into the next one
+				if (!isStart) {
+					laddHis.clear();
+				}
 			}
 		}
 	};

@@ -180,7 +180,7 @@ public class ActivityMain extends BaseActivity implements FragmentBottomTabAdapt
     }
 
     private void deleteapp() {
-        File tf = new File(ActivitySetting.getSDPath() + "/lanwei" + "/apk");
+        File tf = new File(ActivitySetting.getApkDir(this));
         if (tf.exists()) {
             DeleteFile(tf);
         }
@@ -368,7 +368,7 @@ public class ActivityMain extends BaseActivity implements FragmentBottomTabAdapt
         receiveBroadCast = new ReceiveBlueBoothBroadCast();
         IntentFilter filter = new IntentFilter();
         filter.addAction(BlueBoothflag);
-        registerReceiver(receiveBroadCast, filter);
+        registerAppReceiver(this, receiveBroadCast, filter);
     }
 
     int updateTime = 5;

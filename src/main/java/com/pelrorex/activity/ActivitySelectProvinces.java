@@ -86,6 +86,7 @@ public class ActivitySelectProvinces extends ActivitySports {
 					// Without a listener, tapping a city leaves the screen open.
 					if (mOnSelect != null) {
 						mOnSelect.OnSelectItem(p);
+						mOnSelect = null;
 						finish();
 					}
 				}
@@ -167,7 +168,7 @@ public class ActivitySelectProvinces extends ActivitySports {
 
 	/**
 	 * Static, so the callback set before starting survives into the new activity. Only the latest
-	 * caller's listener is kept.
+	 * caller's listener is kept, until a city is picked or the screen is left.
 	 */
 	static OnSelect mOnSelect = null;
 
@@ -194,8 +195,10 @@ public class ActivitySelectProvinces extends ActivitySports {
 
 	private void isBack() {
 		if (list_p.getTag().equals(fileNameP)) {
+			mOnSelect = null;
 			finish();
 		} else {
+			setBarTitle(R.string.act_selectprovices);
 			setAdapter(fileNameP);
 		}
 	}

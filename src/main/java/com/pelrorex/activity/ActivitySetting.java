@@ -2,13 +2,16 @@ package com.pelrorex.activity;
 
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -184,8 +187,7 @@ public class ActivitySetting extends ActivitySports implements View.OnClickListe
 				b.setMessage(mSys.getSys_AndroidReleaseNote()).setPositiveButton(R.string.tv_ok, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int whichButton) {
-						//获取SDcard
-						File tf = new File(getSDPath() + "/lanwei/apk");
+						File tf = new File(getApkDir(ActivitySetting.this));
 						if (!tf.exists()) {
 							tf.mkdirs();
 						}
@@ -197,7 +199,8 @@ public class ActivitySetting extends ActivitySports implements View.OnClickListe
 						//如果apk已存在，则安装apk
 						if (apk.exists()) {
 							Intent intent = new Intent(Intent.ACTION_VIEW);
-							intent.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
+							intent.setDataAndType(getApkUri(apk), "application/vnd.android.package-archive");
+							intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 							startActivity(intent);
 						} else {
 							//每次下载时，实例化一个ProgressDialog对象
@@ -227,7 +230,8 @@ public class ActivitySetting extends ActivitySports implements View.OnClickListe
 									Toast.makeText(FrameworkApplication.getContextObject(), getString(R.string.tv_downloadingsucceed),Toast.LENGTH_SHORT).show();
 									// 执行自动安装apk
 									Intent intent = new Intent(Intent.ACTION_VIEW);
-									intent.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
+									intent.setDataAndType(getApkUri(apk), "application/vnd.android.package-archive");
+									intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 									startActivity(intent);
 
 								}
@@ -237,6 +241,7 @@ public class ActivitySetting extends ActivitySports implements View.OnClickListe
 										int arg1, String arg2) {
 									// 隐藏progressDialog对话框
 									progressDialog.dismiss();
+									Toast.makeText(ActivitySetting.this, arg2, Toast.LENGTH_SHORT).show();
 
 								}
 
@@ -309,9 +314,20 @@ public class ActivitySetting extends ActivitySports implements View.OnClickListe
 	}
 	    @Override
 	    public void onDestroy(){
-	       
+	        mContext = null;
 	        super.onDestroy();
 	    }
+	/**
+	 * The update package's folder: from API 24 in the app's own files, handed to the installer
+	 * through the FileProvider; older installers read only file URIs, so there it stays on the SD card.
+	 */
+	public static String getApkDir(Context c) {
+		return (Build.VERSION.SDK_INT >= 24 ? c.getFilesDir().toString() : getSDPath()) + "/lanwei/apk";
+	}
+
+	private Uri getApkUri(File apk) {
+		return Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", apk) : Uri.fromFile(apk);
+	}
 	    /** 
    * 获取SD path 
 */  

@@ -1,6 +1,7 @@
 package com.pelrorex.activity;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -319,7 +320,7 @@ public class ActivityUpdateUser extends ActivitySports implements View.OnClickLi
 			Uri uri = data.getData();
 			startPhotoZoom(uri);
 
-		} else if (requestCode == FROMXJ) {
+		} else if (requestCode == FROMXJ && resultCode == Activity.RESULT_OK) {
 			File temp = new File(Environment.getExternalStorageDirectory() + SportsGlobalInfo.app_pic + "/myphoto.png");
 			startPhotoZoom(Uri.fromFile(temp));
 		} else if (requestCode == FROMSET && data != null) {

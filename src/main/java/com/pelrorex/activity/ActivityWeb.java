@@ -1,6 +1,9 @@
 package com.pelrorex.activity;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebChromeClient;
@@ -126,7 +129,11 @@ public class ActivityWeb extends ActivitySports {
 				if (url.startsWith("http://") || url.startsWith("https://")) {
 					view.loadUrl(url);
 				} else {
-					view.loadUrl("http://" + url);
+					// other schemes (tel:, mailto:, an app's own) go to the app that handles them
+					try {
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					} catch (ActivityNotFoundException e) {
+					}
 				}
 				return true;
 			}

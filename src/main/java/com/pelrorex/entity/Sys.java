@@ -6,7 +6,7 @@ import java.io.Serializable;
 
 import net.tsz.afinal.annotation.sqlite.Table;
 
-@Table(name = "User")
+@Table(name = "Sys")
 public class Sys implements Serializable {
 	/**
 	 * 系统

@@ -1,6 +1,7 @@
 package com.pelrorex.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -332,10 +333,10 @@ public class FragmentMy extends BaseFragment implements View.OnClickListener {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		// The result code is not checked, so every branch runs whatever the picker returned.
+		// A cancelled camera leaves no new photo, so only a taken one goes on to the crop.
 		if (requestCode == FROMXC && data != null)
 			startPhotoZoom(data.getData());
-		else if (requestCode == FROMXJ) {
+		else if (requestCode == FROMXJ && resultCode == Activity.RESULT_OK) {
 			File temp = new File(Environment.getExternalStorageDirectory() + SportsGlobalInfo.app_pic + "/myphoto.png");
 			startPhotoZoom(Uri.fromFile(temp));
 

@@ -421,12 +421,14 @@ public class FragmentPaiHang extends BaseFragment implements View.OnClickListene
 			
 			if(n.getUsername()!=null&&!n.getUsername().equals("")){
 				tv_pmname.setText(n.getUsername());
+			}else{
+				tv_pmname.setText("");
 			}
 			if(n.getUserHead()!=null&&!n.getUserHead().equals("")){
 				mActivityMain.mImageloader.displayImage(SportsGlobalInfo.httpUrlFile+n.getUserHead(),
 						iv_photo,mActivityMain.mOptions);
 			}else{
-				mActivityMain.mImageloader.displayImage("drawable://2130837559",
+				mActivityMain.mImageloader.displayImage("drawable://" + R.drawable.head_portrait_emal,
 				iv_photo,mActivityMain.mOptions);
 			}
 			iv_photo.setOnClickListener(new View.OnClickListener() {

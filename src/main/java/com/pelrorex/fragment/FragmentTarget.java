@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.github.glomadrian.velocimeterlibrary.VelocimeterView;
+import com.ldoublem.myframework.base.BaseActivity;
 import com.ldoublem.myframework.base.BaseFragment;
 import com.ldoublem.myframework.util.HttpUtil;
 import com.ldoublem.myframework.util.SystemBarUtils;
@@ -424,7 +425,7 @@ public class FragmentTarget extends BaseFragment implements
         receiveBroadCast = new ReceiveBroadCast();
         IntentFilter filter = new IntentFilter();
         filter.addAction(BlueBoothReturnCountflag);
-        getActivity().registerReceiver(receiveBroadCast, filter);
+        BaseActivity.registerAppReceiver(getActivity(), receiveBroadCast, filter);
     }
 
     private String setWhos() {

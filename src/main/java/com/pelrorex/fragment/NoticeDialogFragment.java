@@ -69,7 +69,7 @@ public class NoticeDialogFragment extends DialogFragment {
 
     /**
      * Static, so it is shared by every instance. Each factory call replaces it, and the latest
-     * listener serves all open dialogs.
+     * listener serves all open dialogs until one of them is destroyed.
      */
     static NoticeDialogFragment.onClickImage monClickImage;
 
@@ -91,6 +91,12 @@ public class NoticeDialogFragment extends DialogFragment {
 
     public static interface onClickImage {
         void onClick(String url);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        monClickImage = null;
     }
 
     /**

@@ -73,7 +73,19 @@ public class BluetoothLeService extends Service {
         BluetoothManager manager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
         adapter = manager.getAdapter();
         BluetoothDevice device = adapter.getRemoteDevice(address);
+        if (gatt != null) {
+            gatt.close();
+        }
         gatt = device.connectGatt(this, true, callback);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (gatt != null) {
+            gatt.disconnect();
+            gatt.close();
+        }
+        super.onDestroy();
     }
 
     @SuppressLint("NewApi")

@@ -132,7 +132,7 @@ public class TongJiView extends View implements View.OnTouchListener {
 				path.lineTo(w, h);
 				path.lineTo(w, High);
 				path.lineTo((float) (Width / (listValue.size()) * 0.5), High);
-				path.lineTo((float) (Width / (listValue.size()) * 0.5), High
+				path.lineTo((float) (Width / (listValue.size()) * 0.5), MaxValue == 0 ? High - CircleR - 1 : High
 						- (float) (listValue.get(0) * High / MaxValue));
 				path.close();
 				canvas.drawPath(path, paintbg);

@@ -1,6 +1,9 @@
 package com.ldoublem.myframework.base;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.database.DatabaseUtils;
@@ -200,6 +203,18 @@ public class BaseActivity extends FragmentActivity {
         Configuration config = new Configuration(res.getConfiguration());
         config.setLocale(language.equals("zh") ? Locale.SIMPLIFIED_CHINESE : Locale.ENGLISH);
         res.updateConfiguration(config, res.getDisplayMetrics());
+    }
+
+    /**
+     * Registers a receiver of the app's own broadcasts that other apps can't reach: not exported
+     * from API 33, and before that open only to senders holding the app's signature permission.
+     */
+    public static void registerAppReceiver(Context c, BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= 33) {
+            c.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            c.registerReceiver(receiver, filter, c.getPackageName() + ".permission.APP_BROADCAST", null);
+        }
     }
 
     public void openActivity(Class<?> pClass) {

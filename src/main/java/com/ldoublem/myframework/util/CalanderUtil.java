@@ -86,16 +86,16 @@ public class CalanderUtil {
 								.getColumnIndex(CalendarContract.Calendars._ID));
 
 				ContentValues event = new ContentValues();
-				if (title!=null&&title!="") {
+				if (title!=null&&!title.equals("")) {
 					event.put(CalendarContract.Events.TITLE, title);
 				}
-				if (description!=null&&description!="") {
+				if (description!=null&&!description.equals("")) {
 					event.put(CalendarContract.Events.DESCRIPTION, description);
 				}
-				if (calId!=null&&calId!="") {
+				if (calId!=null&&!calId.equals("")) {
 					event.put(CalendarContract.Events.CALENDAR_ID, calId);
 				}
-				if (EventLocation!=null&&EventLocation!="") {
+				if (EventLocation!=null&&!EventLocation.equals("")) {
 					event.put("eventLocation", EventLocation);
 				}
 				if (startdate!=null) {
@@ -113,6 +113,12 @@ public class CalanderUtil {
 
 				Uri newEvent = context.getContentResolver().insert(
 						Uri.parse(calanderEventURL), event);
+				if (newEvent == null) {
+					userCursor.close();
+					visibleUserCursor.close();
+					callBack.onFail("插入事件失败!!!");
+					return;
+				}
 				// The returned URI ends in the new row id, so ".../events/42" gives 42. That id
 				// links the reminder and is passed to onSuccess.
 				long id = Long.parseLong(newEvent.getLastPathSegment());
@@ -147,6 +153,8 @@ public class CalanderUtil {
 			callBack.onFail("没有账户，请先在系统日历中添加账户!!!");
 
 		}
+		userCursor.close();
+		visibleUserCursor.close();
 
 	}
 

@@ -27,7 +27,7 @@ import org.json.JSONObject;
 
 /**
  * Posts through Volley or afinal behind a progress dialog. mProgressDialog holds only the dialog
- * of the latest call.
+ * of the latest call; each call's answer dismisses its own dialog.
  */
 public class HttpUtil {
 
@@ -45,7 +45,7 @@ public class HttpUtil {
 			final String cMassage, final Context c,
 			final OnGetInfo mOnGetInfo, boolean... ishow) {
 
-		mProgressDialog = new ProgressDialog(c);
+		final ProgressDialog dialog = mProgressDialog = new ProgressDialog(c);
 		mProgressDialog.setMessage(cMassage);
 		if (ishow != null && ishow.length > 0) {
 			if (ishow[0])
@@ -65,7 +65,7 @@ public class HttpUtil {
 							public void onResponse(String response) {
 								System.out.println("---response:" + response);
 
-								mProgressDialog.dismiss();
+								dialog.dismiss();
 								Msg mMsg = new Msg();
 								// MsgType stays 1 when the body is not JSON or has no MsgType
 								// field.
@@ -94,7 +94,7 @@ public class HttpUtil {
 										+ error.getMessage());
 								Toast.makeText(c, error.getMessage(),
 										Toast.LENGTH_SHORT).show();
-                                mProgressDialog.dismiss();
+                                dialog.dismiss();
                                 if (mOnGetInfo != null) {
                                     mOnGetInfo.OnFailured(error);
 
@@ -148,7 +148,7 @@ public class HttpUtil {
 		mapValue.put("APPKey", "YOUR_APP_KEY");
 
 
-		mProgressDialog = new ProgressDialog(c);
+		final ProgressDialog dialog = mProgressDialog = new ProgressDialog(c);
 		mProgressDialog.setMessage(cMassage);
 		mProgressDialog.show();
 		mfinalHttp.post(SportsGlobalInfo.httpUrl
@@ -158,7 +158,7 @@ public class HttpUtil {
 					public void onSuccess(Object response) {
 						System.out.println("---response:" + response);
 
-						mProgressDialog.dismiss();
+						dialog.dismiss();
 						Msg mMsg = new Msg();
 						mMsg.setMsgType(1);
 
@@ -179,11 +179,13 @@ public class HttpUtil {
 
 					}
 
-					// On this path only the dialog is dismissed and mOnGetInfo is not called.
 					@Override
 					public void onFailure(Throwable t, int errorNo,
 							String strMsg) {
-						mProgressDialog.dismiss();
+						dialog.dismiss();
+						if (mOnGetInfo != null) {
+							mOnGetInfo.OnFailured(new VolleyError(strMsg, t));
+						}
                     }
                 }
 		);
@@ -225,9 +227,6 @@ public class HttpUtil {
 		});
 	}
 
-	/**
-	 * OnFailured is called only from the Map-based getInfo.
-	 */
 	public interface OnGetInfo {
 		public void OnSucceed(String sRson, Msg MsgReson);
 

@@ -46,6 +46,7 @@ public class BottomBtn extends LinearLayout {
             normalDrawableId = res.getIdentifier(context.getPackageName() + ":"
                     + "drawable" + "/" + normalD, null, null);
         }
+        tArray.recycle();
 
         // Must run after normalDrawableId is resolved, because init applies it.
         init(context, attrs);

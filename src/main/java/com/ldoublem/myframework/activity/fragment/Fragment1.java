@@ -118,6 +118,7 @@ public class Fragment1 extends BaseFragmentMain<String> {
                                     for (int i = 0; i < nPatterns; ++i) {
                                         urls.add(((JSONObject) patternsArray.get(i)).getString("imageUrl"));
                                     }
+                                    FrameworkApplication.getInstance().ShowToast("get info success", false);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
@@ -128,7 +129,6 @@ public class Fragment1 extends BaseFragmentMain<String> {
                                 // here clears the list first.
                                 mAdapter.getDataList().addAll(urls);
                                 mAdapter.notifyDataSetChanged();
-                                FrameworkApplication.getInstance().ShowToast("get info success", false);
                             }
                         }, new Response.ErrorListener() {
                     @Override

@@ -129,6 +129,7 @@ public class Fragment2 extends BaseFragmentMain<String> implements View.OnClickL
                                     for (int i = 0; i < nPatterns; ++i) {
                                         urls.add(((JSONObject) patternsArray.get(i)).getString("imageUrl"));
                                     }
+                                    FrameworkApplication.getInstance().ShowToast("get info success", false);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
@@ -141,7 +142,6 @@ public class Fragment2 extends BaseFragmentMain<String> implements View.OnClickL
                                 // Hidden on success and on error alike, so the bar does not
                                 // outlive the request.
                                 mActivityMain.bar_pro.setVisibility(View.GONE);
-                                FrameworkApplication.getInstance().ShowToast("get info success", false);
                             }
                         }, new Response.ErrorListener() {
                     @Override
