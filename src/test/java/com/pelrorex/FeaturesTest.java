@@ -132,6 +132,10 @@ public class FeaturesTest {
 		user("17709010020", "Avatar", "Hangzhou");
 		ActivityMain m = Robolectric.buildActivity(ActivityMain.class).setup().get();
 		tab(m, 2);
+		// a camera left without a photo leads to no crop
+		shadowOf(m).clearNextStartedActivities();
+		m.fragments.get(2).onActivityResult(SportsGlobalInfo.FROMXJ, Activity.RESULT_CANCELED, null);
+		assertNull(shadowOf(m).getNextStartedActivity());
 		// the crop screen's result carries the picture, as FragmentMy asks for it
 		Intent crop = new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
 		m.fragments.get(2).onActivityResult(SportsGlobalInfo.FROMSET, Activity.RESULT_OK, crop);

@@ -17,6 +17,7 @@ import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.Context;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
@@ -57,6 +58,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -100,6 +103,10 @@ public class MainBleTest {
 		assertEquals(d.getDevice_Id(), ds.get(0).getDevice_Id());
 		assertEquals(100, ds.get(0).getDevice_CountTarget());
 		assertShown(a, 0);
+		// the device's broadcasts are the app's own, so no other app can send them
+		for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
+			assertEquals(Context.RECEIVER_NOT_EXPORTED, w.flags & Context.RECEIVER_NOT_EXPORTED);
+		}
 		for (int i : new int[] {1, 2, 0}) {
 			a.findViewById(new int[] {R.id.menu1, R.id.menu2, R.id.menu3}[i]).performClick();
 			assertEquals(i, a.bottomIndex);
@@ -222,7 +229,8 @@ public class MainBleTest {
 	@Test
 	public void servicePacketsAndNotificationParsing() {
 		Intent i = new Intent(app, BluetoothLeService.class).putExtra("address", "AA:00:00:00:00:08");
-		BluetoothLeService s = Robolectric.buildService(BluetoothLeService.class, i).create().bind().get();
+		ServiceController<BluetoothLeService> c = Robolectric.buildService(BluetoothLeService.class, i).create().bind();
+		BluetoothLeService s = c.get();
 		s.init();
 		BluetoothGatt g = discover(s.gatt);
 		assertEquals(1, sent(ActivityMain.BlueBoothflag, "2").size());
@@ -246,6 +254,12 @@ public class MainBleTest {
 		}
 		shadowOf(g.getDevice()).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
 		assertEquals(1, sent(ActivityMain.BlueBoothflag, "7").size());
+		// a new init closes the old connection, and the service's end closes the last one
+		s.init();
+		assertTrue(shadowOf(g).isClosed());
+		BluetoothGatt last = s.gatt;
+		c.unbind().destroy();
+		assertTrue(shadowOf(last).isClosed());
 	}
 
 	@Test

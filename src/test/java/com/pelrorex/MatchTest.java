@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
 import android.widget.EditText;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,6 +23,8 @@ import com.pelrorex.entity.PaiMing;
 import com.pelrorex.entity.User;
 import com.pelrorex.ldoublem.myframework.R;
 import com.ldoublem.myframework.util.StringUtil;
+
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -151,6 +154,10 @@ public class MatchTest {
 		ListView lv = r.findViewById(R.id.list_user);
 		Host.waitFor(() -> lv.getAdapter().getCount() == 1);
 		r.findViewById(R.id.tv_start).performClick();
+		// a second tap while the match runs keeps its one countdown: a second takes one off
+		r.findViewById(R.id.tv_start).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals("29''", ((TextView) r.findViewById(R.id.tv_one_time)).getText().toString());
 		reading(10, 1);
 		reading(25, 3);
 		r.findViewById(R.id.tv_end).performClick();

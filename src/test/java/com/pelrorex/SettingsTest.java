@@ -17,9 +17,11 @@ import com.pelrorex.activity.ActivityWeb;
 import com.pelrorex.entity.Notice;
 import com.pelrorex.entity.SportsGlobalInfo;
 import com.pelrorex.entity.Sys;
+import com.pelrorex.entity.User;
 import com.pelrorex.fragment.NoticeDialogFragment;
 import com.pelrorex.ldoublem.myframework.R;
 
+import java.io.File;
 import java.util.List;
 
 import org.junit.Before;
@@ -70,6 +72,16 @@ public class SettingsTest {
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(sys.getSys_AndroidUrl()));
+		// the package is downloaded into the app's own files and handed over by the FileProvider
+		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Intent[] install = new Intent[1];
+		Host.waitFor(() -> (install[0] = shadowOf(a).getNextStartedActivity()) != null);
+		assertEquals("content", install[0].getData().getScheme());
+		assertTrue(new File(a.getFilesDir(), "lanwei/apk/lanwei" + sys.getSys_AndroidVersion() + ".apk").exists());
+		// the version info has a table of its own beside the user's
+		a.mFinalDb.save(new User());
+		a.mFinalDb.save(sys);
+		assertEquals(sys.getSys_AndroidVersion(), a.mFinalDb.findAllByWhere(Sys.class, null).get(0).getSys_AndroidVersion());
 	}
 
 	@Test
