@@ -86,7 +86,6 @@ public class ActivitySelectProvinces extends ActivitySports {
 					// Without a listener, tapping a city leaves the screen open.
 					if (mOnSelect != null) {
 						mOnSelect.OnSelectItem(p);
-						mOnSelect = null;
 						finish();
 					}
 				}
@@ -172,6 +171,15 @@ public class ActivitySelectProvinces extends ActivitySports {
 	 */
 	static OnSelect mOnSelect = null;
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// the caller's listener is not kept past this screen
+		if (isFinishing()) {
+			mOnSelect = null;
+		}
+	}
+
 	public static void setActivityStart(Context c, OnSelect mOnS) {
 		Intent i = new Intent();
 		mOnSelect = mOnS;
@@ -195,7 +203,6 @@ public class ActivitySelectProvinces extends ActivitySports {
 
 	private void isBack() {
 		if (list_p.getTag().equals(fileNameP)) {
-			mOnSelect = null;
 			finish();
 		} else {
 			setBarTitle(R.string.act_selectprovices);
